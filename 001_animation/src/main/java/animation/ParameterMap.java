@@ -1,0 +1,7 @@
+package animation;
+
+public interface ParameterMap {
+	
+	public double map( double t );
+	
+}

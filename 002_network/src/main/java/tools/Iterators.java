@@ -1,0 +1,52 @@
+package tools;
+
+import java.util.Iterator;
+
+public class Iterators {
+
+    public static <T> Iterable<T> join(Iterable<? extends T> itrbA,
+                                       final Iterable<? extends T> itrbB) {
+        final Iterator<? extends T> itA = itrbA.iterator();
+        final Iterator<? extends T> itB = itrbB.iterator();
+
+        return wrap(new Iterator<T>() {
+            @Override
+            public boolean hasNext() {
+                if (itA.hasNext()) return true;
+                else return itB.hasNext();
+            }
+
+            @Override
+            public T next() {
+                if (itA.hasNext()) return itA.next();
+                else return itB.next();
+            }
+
+            @Override
+            public void remove() {
+                throw new UnsupportedOperationException("Not supported.");
+            }
+        });
+    }
+
+    public static <T> Iterable<T> wrap(final Iterator<T> it) {
+        return new Iterable<T>() {
+            public Iterator<T> iterator() {
+                return it;
+            }
+        };
+    }
+
+    private static class IterableWrap<T> implements Iterable<T> {
+
+        private Iterator<T> it;
+
+        private IterableWrap(Iterator<T> it) {
+            this.it = it;
+        }
+
+        public Iterator<T> iterator() {
+            return it;
+        }
+    }
+}
