@@ -31,7 +31,7 @@ public class ParameterMapTools {
 			@Override
 			public double map( double t ) {
 				int ll = (int) ( t * max );
-				double dt = t - ll / (double) max;
+				double dt = t * max - ll;
 				// cubic interpolation from the four surrounding samples
 				double v0 = samples[ll], v1 = samples[ll + 1],
 						v2 = samples[ll + 2], v3 = samples[ll + 3];

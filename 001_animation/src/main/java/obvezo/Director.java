@@ -11,8 +11,10 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.Set;
 
+import network.Message;
 import network.MessageGameEnd;
 import network.MessageGameStart;
+import network.MessageKickPlayer;
 import network.MessageMove;
 import network.MessagePlayerInfo;
 
@@ -22,7 +24,7 @@ public class Director extends LufSpectator implements LufBoardEvent.Visitor {
 
     private final LabyrinthStage stage;
     private LufBoard board = null;
-    private ArrayList<MessageMove> moves = new ArrayList<MessageMove>();
+    private ArrayList<Message> moves = new ArrayList<Message>();
     private Set<Integer> winners = null;
     private boolean finished = false;
 
@@ -42,6 +44,11 @@ public class Director extends LufSpectator implements LufBoardEvent.Visitor {
 
     @Override
     public void handleMessage(MessageMove msg) throws IOException {
+        moves.add(msg);
+    }
+
+    @Override
+    public void handleMessage(MessageKickPlayer msg) throws IOException {
         moves.add(msg);
     }
 
@@ -68,7 +75,12 @@ public class Director extends LufSpectator implements LufBoardEvent.Visitor {
             if (moves.size() > 0) {
                 stage.resetTimes();
                 System.out.println("View: processing next move");
-                MessageMove nextMove = moves.remove(0);
+                Message next = moves.remove(0);
+                if (next instanceof MessageKickPlayer) {
+                    board.removePlayer(((MessageKickPlayer) next).playerId);
+                    return;
+                }
+                MessageMove nextMove = (MessageMove) next;
                 board.insertTile(nextMove.getTileMove());
                 board.movePlayer(nextMove.getPlayer(), nextMove.getPlayerMove());
                 for (Map.Entry<Integer, Set<Integer>> entry : nextMove.getCollectionEvents().entrySet()) {

@@ -121,7 +121,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
         // is an objective reachable?
         for (Integer objective : objectives) {
-            Position objPosition = board.getObjectivePosition(objective);
+            Position objPosition = testBoard.getObjectivePosition(objective);
             if (objPosition == null) {
                 continue;
             }

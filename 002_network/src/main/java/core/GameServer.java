@@ -163,6 +163,7 @@ public class GameServer implements Runnable {
             } catch (IllegalMoveException ex) {
                 kickPlayer(movingPlayer, (byte) 3);
                 this.board = boardCopy;
+                msgMove = null;
                 error(ex);
             } catch (MalformedMessageException ex) {
                 kickPlayer(movingPlayer, (byte) 1);
@@ -205,7 +206,7 @@ public class GameServer implements Runnable {
                 gameFinished = true;
             } else {
                 // increment current player if game does not end
-                currentPlayer = (currentPlayer + 1) % numPlayers;
+                currentPlayer = (currentPlayer + (msgMove == null ? 0 : 1)) % numPlayers;
             }
         }
         log("Game ended.");

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class IllegalMoveException extends RuntimeException {
+
+	public IllegalMoveException(String msg) {
+		super(msg);
+	}
+}
