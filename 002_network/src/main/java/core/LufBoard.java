@@ -188,7 +188,7 @@ public class LufBoard {
      * tile can be turned to its orientation.
      */
     public boolean isMoveLegal(TileMove move) {
-        if (move == null || move.boardEdge == null || move.orientation == null || move.position < 0
+        if (move.orientation == null || move.position < 0
             || move.position >= (move.boardEdge.mx != 0 ? height : width)
             || !Arrays.asList(TileTools.getTrace(freeTile.getType())).contains(move.orientation)) {
             return false;

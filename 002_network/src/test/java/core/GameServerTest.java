@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import client.LufClient;
 
-import java.io.EOFException;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.ServerSocket;
@@ -152,13 +149,7 @@ public class GameServerTest {
         List<Message> replayed = readToGameEnd(connect(port, ""));
         assertEquals(classes(live), classes(replayed));
         assertEquals(live.get(0), replayed.get(0));
-        List<Message> logged = new ArrayList<>();
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(gameLog))) {
-            while (true) {
-                logged.add((Message) in.readObject());
-            }
-        } catch (EOFException end) {
-        }
+        List<Message> logged = MainTest.readGameLog(gameLog);
         assertEquals(classes(live), classes(logged));
         assertEquals(replayed.get(1), logged.get(1));
         assertArrayEquals(winners.toArray(), ((MessageGameEnd) logged.get(logged.size() - 1)).getWinners().toArray());

@@ -60,7 +60,7 @@ public class MainTest {
     /**
      * @return the messages of the game log, once it holds the game end
      */
-    private static List<Message> readGameLog(File file) throws Exception {
+    static List<Message> readGameLog(File file) throws Exception {
         while (true) {
             List<Message> res = new ArrayList<>();
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
