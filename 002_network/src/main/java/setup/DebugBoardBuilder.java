@@ -54,8 +54,10 @@ public class DebugBoardBuilder extends ProceduralBoardBuilder {
      */
     private void buildRec(TileType[][] res, int left, int top, int right, int bottom) {
         if (right - left <= 0 || bottom - top <= 0) {
-            if (res[left][top] == null)
-                res[left][top] = TileType.BLANK;
+            for (int x = left; x <= right; x++)
+                for (int y = top; y <= bottom; y++)
+                    if (res[x][y] == null)
+                        res[x][y] = TileType.BLANK;
             return;
         }
 

@@ -2,6 +2,7 @@ package setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,5 +71,15 @@ public class BoardBuildersTest {
         assertEquals(Position.create(6, 0), board.getPlayerPosition(1));
         assertEquals(Position.create(3, 3), board.getObjectivePosition(1));
         assertEquals(Set.of(1), board.getPlayerObjectives(1));
+    }
+
+    @Test
+    public void theDebugBoardAtItsDefaultSizeHasATypeOnEveryTile() {
+        LufBoard board = new DebugBoardBuilder().setNumPlayers(2).build();
+        for (int x = 0; x < board.getWidth(); x++) {
+            for (int y = 0; y < board.getHeight(); y++) {
+                assertNotNull(x + ", " + y, board.getTile(x, y).getType());
+            }
+        }
     }
 }
