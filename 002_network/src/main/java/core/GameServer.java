@@ -235,8 +235,11 @@ public class GameServer implements Runnable {
         log("Spectator connected to " + socket.getLocalPort());
         try {
             Spectator spectator = new Spectator(socket.accept());
-            spectators.add(spectator);
-            broadcastLog.replay(spectator);
+            // no broadcast in between: the spectator gets each message once, in order
+            synchronized (this) {
+                spectators.add(spectator);
+                broadcastLog.replay(spectator);
+            }
         } catch (IOException ex) {
             error(ex);
         }
@@ -263,7 +266,7 @@ public class GameServer implements Runnable {
         }
     }
 
-    private void broadCast(Message message) {
+    private synchronized void broadCast(Message message) {
         broadcastLog.logMessage(message);
 
         HashSet<Spectator> remove = new HashSet<Spectator>();
@@ -303,6 +306,7 @@ public class GameServer implements Runnable {
         }
 
         // send game start message to each player
+        ArrayList<Player> failed = new ArrayList<Player>();
         for (Player player : players) {
 
             // specify id and objectives
@@ -312,13 +316,17 @@ public class GameServer implements Runnable {
                 log("Sending game start message to " + player.name);
                 msgGameStart.write(player.getStream());
             } catch (IOException ex) {
-                kickPlayer(player, (byte) 2);
+                failed.add(player);
                 error(ex);
             }
         }
 
         broadcastLog.logMessage(msgPlayerInfo);
         broadcastLog.logMessage(msgGameStart);
+        // kick those only once every player has the game start
+        for (Player player : failed) {
+            kickPlayer(player, (byte) 2);
+        }
         isPlaying = true;
         new Thread(this).start();
     }

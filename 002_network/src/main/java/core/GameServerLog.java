@@ -25,7 +25,7 @@ public class GameServerLog {
                 file.createNewFile();
             if (!file.exists()) {
                 java.util.logging.Logger.getLogger(GameServerLog.class.getName())
-                    .log(Level.SEVERE, null, "Could not create log file at " + path);
+                    .log(Level.SEVERE, "Could not create log file at " + path);
             }
             else {
                 log = new ObjectOutputStream(new FileOutputStream(file));

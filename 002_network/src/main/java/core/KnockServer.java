@@ -73,7 +73,10 @@ public class KnockServer implements Runnable {
 				clientSock.close();
 			} catch (IOException ex) {
 				java.util.logging.Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
-                                return;
+				// a client's failure ends only its own handshake
+				if (clientSock == null) {
+					return;
+				}
 			}
 		}
 	}

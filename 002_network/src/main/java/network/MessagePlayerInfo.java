@@ -81,7 +81,7 @@ public class MessagePlayerInfo implements Message {
 
 	@Override
 	public String toString() {
-		return "MessagePlayerInfo{" + "numPlayers=" + numPlayers + ", names=" + Arrays.asList(names) + ", playerObjectives=" + playerObjectives + '}';
+		return "MessagePlayerInfo{" + "numPlayers=" + numPlayers + ", names=" + Arrays.asList(names) + ", playerObjectives=" + Arrays.deepToString(playerObjectives) + '}';
 	}
 
 	public String[] getNames() {

@@ -46,20 +46,18 @@ public class FileBoardBuilder extends BoardBuilder {
         new File(file, "UTF-8"); // has no effect
 
         LufBoard res = null;
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8));
+        try (BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8))) {
 
             int width = readInt(reader);
             int height = readInt(reader);
+            if (width <= 0 || height <= 0)
+                abort("Illegal board dimension: " + width + " x " + height);
 
             res = new LufBoard(width, height);
             super.addVisitorsToBoard(res);
 
             TileTools.ExtendedTileType[][] transTiles = new TileTools.ExtendedTileType[height][width];
 
-
-            if (width <= 0 || height <= 0)
-                abort("Illegal board dimension: " + width + " x " + height);
 
             int numPlayers = readInt(reader);
             if (this.numPlayers != -1 && this.numPlayers != numPlayers)

@@ -14,6 +14,7 @@ public class BreadthFirstIter <T> {
         this.expand = expand;
 
         queue.add(start);
+        visited.add(start);
     }
 
     public boolean hasNext() {
@@ -25,7 +26,8 @@ public class BreadthFirstIter <T> {
 
         List<T> successors = expand.expand(current);
         for (T succ : successors) {
-            if (!visited.contains(succ)) {
+            // marked as it is queued, so that no node is queued twice
+            if (visited.add(succ)) {
                 queue.add(succ);
             }
         }

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 
 import client.LufClient;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.net.ConnectException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -153,5 +156,37 @@ public class GameServerTest {
         assertEquals(classes(live), classes(logged));
         assertEquals(replayed.get(1), logged.get(1));
         assertArrayEquals(winners.toArray(), ((MessageGameEnd) logged.get(logged.size() - 1)).getWinners().toArray());
+    }
+
+    @Test(timeout = 60000)
+    public void clientsThatHangUpBeforeTheGameStartsAreLeftBehind() throws Exception {
+        int port = freePort();
+        new GameServer().setBoardFactory(new RandomBoardBuilder().setSeed(7).setWidth(4).setHeight(4))
+                        .setPort(port).setNumPlayers(2).start();
+        NetworkController spectator = connect(port, "");
+
+        // one hangs up in the knock, before its answer
+        try (Socket knock = new Socket("localhost", port)) {
+            new DataInputStream(knock.getInputStream()).readByte();
+        }
+        // one joins, then hangs up before the game starts
+        int gamePort;
+        try (Socket knock = new Socket("localhost", port)) {
+            DataInputStream in = new DataInputStream(knock.getInputStream());
+            in.readByte();
+            gamePort = in.readInt();
+            DataOutputStream out = new DataOutputStream(knock.getOutputStream());
+            out.writeByte(NetworkConstants.MSG_BYE);
+            out.writeInt(4);
+            out.writeChars("Quit");
+        }
+        new Socket("localhost", gamePort).close();
+        new LufClient("Ann", port).start();
+
+        List<Message> live = readToGameEnd(spectator);
+        assertEquals(List.of(MessagePlayerInfo.class, MessageGameStart.class, MessageKickPlayer.class),
+                     classes(live).subList(0, 3));
+        assertEquals(NetworkConstants.REASON_NETWORK_ERROR, ((MessageKickPlayer) live.get(2)).reason);
+        assertFalse(((MessageGameEnd) live.get(live.size() - 1)).getWinners().isEmpty());
     }
 }
