@@ -57,7 +57,7 @@ public class AnimationManager {
 		if ( isInPauseMode ) {
 			// but we're still counting down the pause:
 			if ( pauseCountdown <= 0 ) {
-				hadPause = false;
+				hadPause = true;
 				isInPauseMode = false;
 				pauseCountdown = pauseLength;
 				return false;
@@ -83,6 +83,7 @@ public class AnimationManager {
 	
 	public AnimationManager setPause( double pause ) {
 		pauseLength = pause;
+		pauseCountdown = pause;
 		return this;
 	}
 	

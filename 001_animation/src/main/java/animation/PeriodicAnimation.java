@@ -52,7 +52,7 @@ public abstract class PeriodicAnimation implements Animation {
 		return new PeriodicAnimation( target, duration, 1.5 ) {
 			public void updateInteral( Sprite target, double t, AnimationManager manager ) {
 				target.position.y = (float)( baseline.y
-						- Math.cos( t * Math.PI * 2 ) * height * 0.5 - height * 0.5 );
+						+ Math.cos( t * Math.PI * 2 ) * height * 0.5 - height * 0.5 );
 			}
 		} ;
 	}

@@ -50,6 +50,10 @@ public class SpritePathAnimation implements Animation {
 			this.time = totalTime;
 			done = true;
 		}
+		if ( pathLength[pathLength.length - 1] == 0 ) {
+			// a path of no length, such as a single point, has no segment: the sprite stays put
+			return done;
+		}
 		double t = this.time / totalTime;
 		// find segment:
 		double dist = t * pathLength[pathLength.length - 1];

@@ -47,7 +47,7 @@ public abstract class RenderContext {
         Vector3D res = pos.copy();
         res.x += getTransform().x;
         res.y += getTransform().y;
-        res.y += getTransform().z;
+        res.z += getTransform().z;
         
         res.x *= scale;
         res.y *= scale;
@@ -72,8 +72,7 @@ public abstract class RenderContext {
 
             @Override
             public int compare(RenderTask o1, RenderTask o2) {
-                float d = o1.position.z - o2.position.z;
-                return d < 0 ? -1 : 1;
+                return Float.compare(o1.position.z, o2.position.z);
             }
         });
 

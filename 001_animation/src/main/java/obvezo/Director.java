@@ -33,37 +33,37 @@ public class Director extends LufSpectator implements LufBoardEvent.Visitor {
         stage = new LabyrinthStage(1.3, 0.5);
     }
 
-    public void render(Graphics gr) {
+    public synchronized void render(Graphics gr) {
         stage.render(gr);
     }
 
     @Override
-    public void handleMessage(MessageGameStart msg) throws IOException {
+    public synchronized void handleMessage(MessageGameStart msg) throws IOException {
         board = msg.createBoard(this);
     }
 
     @Override
-    public void handleMessage(MessageMove msg) throws IOException {
+    public synchronized void handleMessage(MessageMove msg) throws IOException {
         moves.add(msg);
     }
 
     @Override
-    public void handleMessage(MessageKickPlayer msg) throws IOException {
+    public synchronized void handleMessage(MessageKickPlayer msg) throws IOException {
         moves.add(msg);
     }
 
     @Override
-    public void handleMessage(MessagePlayerInfo msg) throws IOException {
+    public synchronized void handleMessage(MessagePlayerInfo msg) throws IOException {
         stage.setPlayers(msg.getNames());
     }
 
     @Override
-    public void handleMessage(MessageGameEnd msg) throws IOException {
+    public synchronized void handleMessage(MessageGameEnd msg) throws IOException {
         System.out.println("View: Got winners: " + msg.getWinners());
         winners = msg.getWinners();
     }
 
-    public void update() {
+    public synchronized void update() {
         stage.update();
         if (finished) {
             return;

@@ -329,7 +329,7 @@ public class LabyrinthStage
      *************************************************************/
     public void rotateFreeTile(final int id, int rotations)
     {
-        AnimationBuilder ab = new AnimationBuilder().parallel();
+        AnimationBuilder ab = new AnimationBuilder().serial();
         final float rotTime = 0.5f;
         for (int i = 0; i < rotations; i++)
         {

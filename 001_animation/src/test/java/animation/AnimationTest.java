@@ -64,6 +64,43 @@ public class AnimationTest {
     }
 
     @Test
+    public void aJumpLeavesTheGroundAndComesBackEachPeriod() {
+        Sprite sprite = new Sprite("winner") {
+        };
+        sprite.move(0, 50, 0);
+        Animation jump = PeriodicAnimation.jump(sprite, 91, 10);
+        jump.init(manager);
+        jump.update(0.01, manager);
+        assertEquals(50, sprite.position.y, 0.1);
+        jump.update(0.74, manager);
+        assertEquals(50 - 91, sprite.position.y, 0.1);
+        jump.update(0.75, manager);
+        assertEquals(50, sprite.position.y, 0.1);
+    }
+
+    @Test
+    public void aPathOfOnePointHoldsTheSpriteThere() {
+        Sprite sprite = new Sprite("token") {
+        };
+        Animation stay = new SpritePathAnimation.Builder(sprite, 1.0).to(30, 40, 5).build();
+        stay.init(manager);
+        assertFalse(stay.update(0.5, manager));
+        assertTrue(stay.update(0.6, manager));
+        assertEquals(30, sprite.position.x, 0);
+        assertEquals(40, sprite.position.y, 0);
+    }
+
+    @Test
+    public void theManagerPausesOnceAfterItsAnimationsThenStaysIdle() {
+        manager.setPause(0);
+        manager.add(note("a"));
+        manager.update();
+        assertTrue(manager.hasAnimation());
+        assertFalse(manager.hasAnimation());
+        assertFalse(manager.hasAnimation());
+    }
+
+    @Test
     public void theSampledEasingStaysCloseToTheExactCurve() {
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
