@@ -31,7 +31,6 @@ public class BreadthFirstIter <T> {
                 queue.add(succ);
             }
         }
-        visited.add(current);
 
         return current;
     }
