@@ -24,6 +24,7 @@ import network.MessageKickPlayer;
 import network.MessageMove;
 import network.MessagePlayerInfo;
 import network.MessageYourTurn;
+import network.NetworkConstants;
 
 import setup.BoardBuilder;
 
@@ -161,18 +162,18 @@ public class GameServer implements Runnable {
                 board.insertTile(msgMove.getTileMove());
                 board.movePlayer(movingPlayer.id, msgMove.getPlayerMove());
             } catch (IllegalMoveException ex) {
-                kickPlayer(movingPlayer, (byte) 3);
+                kickPlayer(movingPlayer, NetworkConstants.REASON_ILLEGAL_MOVE);
                 this.board = boardCopy;
                 msgMove = null;
                 error(ex);
             } catch (MalformedMessageException ex) {
-                kickPlayer(movingPlayer, (byte) 1);
+                kickPlayer(movingPlayer, NetworkConstants.REASON_MALFORMED_MESSAGE);
                 error(ex);
             } catch (SocketTimeoutException ex) {
-                kickPlayer(movingPlayer, (byte) 0);
+                kickPlayer(movingPlayer, NetworkConstants.REASON_MOVE_TIMEOUT);
                 error(ex);
             } catch (IOException ex) {
-                kickPlayer(movingPlayer, (byte) 2);
+                kickPlayer(movingPlayer, NetworkConstants.REASON_NETWORK_ERROR);
                 error(ex);
             }
 
@@ -325,7 +326,7 @@ public class GameServer implements Runnable {
         broadcastLog.logMessage(msgGameStart);
         // kick those only once every player has the game start
         for (Player player : failed) {
-            kickPlayer(player, (byte) 2);
+            kickPlayer(player, NetworkConstants.REASON_NETWORK_ERROR);
         }
         isPlaying = true;
         new Thread(this).start();
@@ -356,7 +357,7 @@ public class GameServer implements Runnable {
             DataInputStream in = new DataInputStream(socket.getInputStream());
 
             byte c = in.readByte();
-            if (c != 5) {
+            if (c != NetworkConstants.MSG_MOVE) {
                 throw new MalformedMessageException();
             }
 

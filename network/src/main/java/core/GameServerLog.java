@@ -24,14 +24,14 @@ public class GameServerLog {
             if (!file.exists())
                 file.createNewFile();
             if (!file.exists()) {
-                java.util.logging.Logger.getLogger(GameServerLog.class.getName())
+                Logger.getLogger(GameServerLog.class.getName())
                     .log(Level.SEVERE, "Could not create log file at " + path);
             }
             else {
                 log = new ObjectOutputStream(new FileOutputStream(file));
             }
         } catch (IOException ex) {
-            java.util.logging.Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         // write previously collected messages to the log
@@ -40,7 +40,7 @@ public class GameServerLog {
                 log.writeObject(message);
             }
         } catch (IOException ex) {
-            java.util.logging.Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(GameServerLog.class.getName()).log(Level.SEVERE, null, ex);
         }
     }
 
@@ -54,7 +54,7 @@ public class GameServerLog {
             try {
                 log.writeObject(message);
             } catch (IOException ex) {
-                java.util.logging.Logger.getLogger(GameServerLog.class.getName())
+                Logger.getLogger(GameServerLog.class.getName())
                         .log(Level.SEVERE, null, ex);
             }
         }
@@ -71,7 +71,7 @@ public class GameServerLog {
                     stream.flush();
                 }
             } catch (IOException ex) {
-                java.util.logging.Logger.getLogger(GameServerLog.class.getName())
+                Logger.getLogger(GameServerLog.class.getName())
                         .log(Level.SEVERE, null, ex);
             }
         }

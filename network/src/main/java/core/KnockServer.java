@@ -9,6 +9,8 @@ import java.net.SocketTimeoutException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import network.NetworkConstants;
+
 public class KnockServer implements Runnable {
 
 	private GameServer server;
@@ -30,7 +32,7 @@ public class KnockServer implements Runnable {
 		try {
 			sock = new ServerSocket(port);
 		} catch (IOException ex) {
-			java.util.logging.Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
+			Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
                         return;
 		}
 		while (true) {
@@ -48,14 +50,14 @@ public class KnockServer implements Runnable {
 
 				log(" Writing hello and suggesting port " + clientPort);
 
-				out.writeByte(42);
+				out.writeByte(NetworkConstants.MSG_HELLO);
 				out.writeInt(clientPort);
 				out.flush();
 				log(" Waiting for BYE");
 				try {
 					DataInputStream in = new DataInputStream(clientSock.getInputStream());
 					byte answer = in.readByte();
-					if (answer == 3) {
+					if (answer == NetworkConstants.MSG_BYE) {
 						int len = in.readInt();
 						StringBuilder name = new StringBuilder();
 						for (int i = 0; i < len; ++i) {
@@ -72,7 +74,7 @@ public class KnockServer implements Runnable {
 				}
 				clientSock.close();
 			} catch (IOException ex) {
-				java.util.logging.Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
+				Logger.getLogger(KnockServer.class.getName()).log(Level.SEVERE, null, ex);
 				// a client's failure ends only its own handshake
 				if (clientSock == null) {
 					return;
