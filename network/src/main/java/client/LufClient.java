@@ -33,7 +33,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     private int knockPort;
     private String name;
     private NetworkController controller = null;
-    private int cliendId = -1;
+    private int clientId = -1;
     private Set<Integer> objectives = null;
     private LufBoard board = null;
 
@@ -87,7 +87,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
     @Override
     public void handleMessage(MessageGameStart msg) throws IOException {
         board = msg.createBoard();
-        cliendId = msg.getPlayerId();
+        clientId = msg.getPlayerId();
         objectives = new TreeSet<>();
         objectives.addAll(msg.getPlayerObjectives());
 
@@ -98,7 +98,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     @Override
     public void handleMessage(MessageGameEnd msg) throws IOException {
-        if (msg.getWinners().contains(cliendId)) {
+        if (msg.getWinners().contains(clientId)) {
             log("Game ended. I won.");
         } else {
             log("Game ended. I lost.");
@@ -109,14 +109,14 @@ public class LufClient implements Runnable, NetworkController.Listener {
 
     @Override
     public void handleMessage(MessageYourTurn msg) throws IOException {
-        log("My turn! I currently sit at " + board.getPlayerPosition(cliendId));
+        log("My turn! I currently sit at " + board.getPlayerPosition(clientId));
 
         // insert a random move to create movable places
         TileMove move = randomMove();
         LufBoard testBoard = board.copy();
         testBoard.insertTile(move);
 
-        Position currentPosition = testBoard.getPlayerPosition(cliendId);
+        Position currentPosition = testBoard.getPlayerPosition(clientId);
         Position targetPosition = null;
 
         // is an objective reachable?
@@ -140,12 +140,12 @@ public class LufClient implements Runnable, NetworkController.Listener {
         }
 
         log("Inserting tile " + move + " and moving from " + currentPosition + " to " + targetPosition);
-        controller.announceMove(move, board.getFreeTile().getType(), cliendId, targetPosition);
+        controller.announceMove(move, board.getFreeTile().getType(), clientId, targetPosition);
     }
 
     @Override
     public void handleMessage(MessageKickPlayer msg) throws IOException {
-        if (msg.playerId == cliendId) {
+        if (msg.playerId == clientId) {
             log("Oh shit, I was kicked!");
             stop();
             return;
@@ -164,7 +164,7 @@ public class LufClient implements Runnable, NetworkController.Listener {
             int playerId = entry.getKey();
             Set<Integer> collected = entry.getValue();
             board.collectObjectives(playerId, collected);
-            if (playerId == cliendId) {
+            if (playerId == clientId) {
                 assert objectives.containsAll(collected);
                 objectives.removeAll(collected);
                 log("I collected objectives " + collected + ", only " + objectives.size() + " remain.");

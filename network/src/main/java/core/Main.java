@@ -66,8 +66,7 @@ public class Main {
                 log("Starting in Client Mode.");
 
                 int knockPort = parseIntOption(false, "knockPort", line, -1);
-                String name = null;
-                name = parseStringOption(false, "name", line, null);
+                String name = parseStringOption(false, "name", line, null);
 
                 new LufClient(name, knockPort).start();
 

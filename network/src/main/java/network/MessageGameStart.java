@@ -328,8 +328,7 @@ public class MessageGameStart implements Message {
 	 * @return a copy of the playerObjectives
 	 */
 	public Set<Integer> getPlayerObjectives() {
-		Set<Integer> res = new TreeSet<Integer>(playerObjectives);
-		return res;
+		return new TreeSet<Integer>(playerObjectives);
 	}
 
 	/**

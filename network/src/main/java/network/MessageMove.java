@@ -72,7 +72,6 @@ public class MessageMove implements Message {
 		MessageMove res = new MessageMove();
 		res.player = player;
 		res.edgeAndDir = 0;
-		res.edgeAndDir = 0;
 		if ((move.boardEdge == BoardEdge.LEFT) || (move.boardEdge == BoardEdge.RIGHT)) {
 			res.edgeAndDir |= NetworkConstants.MOVE_TYPE_HOR_OR_VERT;
 		}

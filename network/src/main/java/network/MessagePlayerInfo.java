@@ -17,12 +17,12 @@ public class MessagePlayerInfo implements Message {
 	private int[][] playerObjectives = null;
 
 	/**
-	 * @param nmPlyrs The number of players in the game
+	 * @param numPlayers The number of players in the game
 	 * @param objectives The objectives of each player, indexed by player id
-	 * from 0 to nmPlyrs - 1
+	 * from 0 to numPlayers - 1
 	 */
-	public MessagePlayerInfo(int nmPlyrs, HashMap<Integer, Set<Integer>> objectives) {
-		numPlayers = nmPlyrs;
+	public MessagePlayerInfo(int numPlayers, HashMap<Integer, Set<Integer>> objectives) {
+		this.numPlayers = numPlayers;
 		names = new String[numPlayers];
 		playerObjectives = new int[numPlayers][];
 		for (int i=0;i<numPlayers;i++) {

@@ -5,7 +5,6 @@ import core.Position;
 import core.TileType;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
@@ -43,8 +42,6 @@ public class FileBoardBuilder extends BoardBuilder {
 
     @Override
     public LufBoard build() {
-        new File(file, "UTF-8"); // has no effect
-
         LufBoard res = null;
         try (BufferedReader reader = new BufferedReader(new FileReader(file, StandardCharsets.UTF_8))) {
 

@@ -4,10 +4,10 @@ import java.util.Iterator;
 
 public class Iterators {
 
-    public static <T> Iterable<T> join(Iterable<? extends T> itrbA,
-                                       final Iterable<? extends T> itrbB) {
-        final Iterator<? extends T> itA = itrbA.iterator();
-        final Iterator<? extends T> itB = itrbB.iterator();
+    public static <T> Iterable<T> join(Iterable<? extends T> iterableA,
+                                       final Iterable<? extends T> iterableB) {
+        final Iterator<? extends T> itA = iterableA.iterator();
+        final Iterator<? extends T> itB = iterableB.iterator();
 
         return wrap(new Iterator<T>() {
             @Override
