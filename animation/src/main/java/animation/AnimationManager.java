@@ -6,7 +6,7 @@ import java.util.ListIterator;
 public class AnimationManager {
 	
 	private ArrayList<Animation> animations = new ArrayList<Animation>( );
-	private final ArrayList<Animation> additions = new ArrayList<Animation>( );;
+	private final ArrayList<Animation> additions = new ArrayList<Animation>( );
 	private long lastUpdate = System.currentTimeMillis( );
 	
 	private double speed = 1.0;

@@ -10,14 +10,14 @@ import display.Vector3D;
 public abstract class PeriodicAnimation implements Animation {
 	
 	private final Sprite sprite;
-	private final double duration, periode;
+	private final double duration, period;
 	protected Vector3D baseline;
 	private double time;
 	
-	public PeriodicAnimation( Sprite sprite, double duration, double periode ) {
+	public PeriodicAnimation( Sprite sprite, double duration, double period ) {
 		this.sprite = sprite;
 		this.duration = duration;
-		this.periode = periode;
+		this.period = period;
 	}
 	
 	@Override
@@ -29,15 +29,15 @@ public abstract class PeriodicAnimation implements Animation {
 	public boolean update( double time, AnimationManager manager ) {
 		if ( duration - this.time > time ) {
 			this.time += time;
-			double t = ( this.time - ( (int)( this.time / periode ) ) * periode ) / periode;
-			updateInteral( sprite, t, manager );
+			double t = ( this.time - ( (int)( this.time / period ) ) * period ) / period;
+			updateInternal( sprite, t, manager );
 			return false;
 		} else {
 			return true;
 		}
 	}
 	
-	public abstract void updateInteral( Sprite sprite, double t, AnimationManager manager );
+	public abstract void updateInternal( Sprite sprite, double t, AnimationManager manager );
 	
 	protected Vector3D getBaseline( ) {
 		return baseline;
@@ -50,7 +50,7 @@ public abstract class PeriodicAnimation implements Animation {
 	
 	public static PeriodicAnimation jump( Sprite target, final double height, final double duration ) {
 		return new PeriodicAnimation( target, duration, 1.5 ) {
-			public void updateInteral( Sprite target, double t, AnimationManager manager ) {
+			public void updateInternal( Sprite target, double t, AnimationManager manager ) {
 				target.position.y = (float)( baseline.y
 						+ Math.cos( t * Math.PI * 2 ) * height * 0.5 - height * 0.5 );
 			}

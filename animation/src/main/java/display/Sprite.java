@@ -120,13 +120,13 @@ public abstract class Sprite {
         return null;
     }
 
-    public Sprite getSibbling(String name) {
+    public Sprite findDescendant(String name) {
         for (Map.Entry<String, Sprite> entry : children.entrySet()) {
             Sprite child = entry.getValue();
             if (child.name.equals(name)) {
                 return child;
             }
-            Sprite res = child.getSibbling(name);
+            Sprite res = child.findDescendant(name);
             if (res != null) {
                 return res;
             }

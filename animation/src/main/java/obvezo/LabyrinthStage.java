@@ -165,13 +165,13 @@ public class LabyrinthStage
     {
         Vector2D pos = gridToPosition(x, y);
         tiles[id].position.x = pos.x;
-        tiles[id].position.y = pos.y - 786/stage.getScale() - 189;
+        tiles[id].position.y = pos.y - Main.HEIGHT/stage.getScale() - BoardTile.HEIGHT;
 
         Animation anim = new AnimationBuilder().serial().
                 delay(x * 0.1 + y * 1).
                 add(new SpriteAnimation(tiles[id], 2.5).
                 translateTo(pos.x, pos.y, pos.y/boardDim.y).
-                via(pos.x, pos.y - 189, 1.0f)).
+                via(pos.x, pos.y - BoardTile.HEIGHT, 1.0f)).
                 end().build();
         queueAnimation(anim);
         tilesLoaded++;
@@ -181,7 +181,7 @@ public class LabyrinthStage
     {
         Vector2D pos = freeTilePos.copy();
         tiles[id].position.x = pos.x;
-        tiles[id].position.y = pos.y - 786/stage.getScale() - 189;
+        tiles[id].position.y = pos.y - Main.HEIGHT/stage.getScale() - BoardTile.HEIGHT;
 
         Animation anim = new AnimationBuilder().serial().
                 delay(x * 0.1 + y * 1).
@@ -215,7 +215,7 @@ public class LabyrinthStage
      */
     public void putPlayerOnTile(int id, final int playerId, int x, int y)
     {
-        Sprite player = stage.getSibbling("player" + playerId);
+        Sprite player = stage.findDescendant("player" + playerId);
         player.position = getTileCenter();
         player.position.z += 100;
         tiles[id].addChild(player.detach());
@@ -223,13 +223,11 @@ public class LabyrinthStage
 
     public void jumpPlayer(final int id, final int playerId, int x, int y)
     {
-        final Sprite player = stage.getSibbling("player" + playerId);
+        final Sprite player = stage.findDescendant("player" + playerId);
         final Vector3D startPos = player.getGlobalPosition();
         final Vector3D endPos = getTileCenter(x, y);
         final Vector3D mid = startPos.add(endPos).scale(0.5f);
         mid.y -= 567;
-        final int fx = x;
-        final int fy = y;
         startPos.z += 100;
         endPos.z += 100;
         mid.z += 120;
@@ -257,7 +255,7 @@ public class LabyrinthStage
             @Override
             public void once(AnimationManager manager)
             {
-                putPlayerOnTile(id, playerId, fx, fy);
+                putPlayerOnTile(id, playerId, x, y);
             }
         });
 
@@ -281,11 +279,11 @@ public class LabyrinthStage
     public void movePlayer(final int id, final int playerId, final Position[] path)
     {
         if(path.length <= 1) return;
-        final Sprite player = stage.getSibbling("player" + playerId);
+        final Sprite player = stage.findDescendant("player" + playerId);
         AnimationBuilder ab = new AnimationBuilder().serial();
 
         ab.delay(1.5+playerMoveTime[playerId]+tileMoveTime);
-        playerMoveTime[playerId] += 1.5 + (double) (path.length) * 0.5 + 0.5;
+        playerMoveTime[playerId] += 1.5 + path.length * 0.5 + 0.5;
 
         ab.add(new OneTimeAnimation()
         {
@@ -385,7 +383,7 @@ public class LabyrinthStage
     public void displayWinners(Set<Integer> winners)
     {
         for (Integer i : winners) {
-            Sprite player = stage.getSibbling("player" + i);
+            Sprite player = stage.findDescendant("player" + i);
             queueAnimation(PeriodicAnimation.jump(player, 91, 9999999));
         }
     }

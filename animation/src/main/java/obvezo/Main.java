@@ -58,7 +58,7 @@ public class Main
                 try
                 {
                     AppGameContainer container = new AppGameContainer(new LabyrinthGame());
-                    container.setDisplayMode(1024, 786, false);
+                    container.setDisplayMode(WIDTH, HEIGHT, false);
                     container.start();
                 }
                 catch (SlickException ex)
@@ -142,7 +142,7 @@ public class Main
         try
         {
             AppGameContainer container = new AppGameContainer(new LabyrinthGame());
-            container.setDisplayMode(1024, 786, false);
+            container.setDisplayMode(WIDTH, HEIGHT, false);
             container.start();
         }
         catch (SlickException ex)

@@ -18,7 +18,7 @@ public class StateTestDrawing extends BasicGameState {
     private Stage stage;
     
     @Override
-    public int getID() { return 1;}
+    public int getID() { return LabyrinthGame.TEST_DRAWING;}
 
     @Override
     public void init(GameContainer gc, StateBasedGame sbg) throws SlickException {
@@ -36,13 +36,13 @@ public class StateTestDrawing extends BasicGameState {
     }
 
     @Override
-    public void render(GameContainer gc, StateBasedGame sbg, Graphics grphcs) throws SlickException
+    public void render(GameContainer gc, StateBasedGame sbg, Graphics gr) throws SlickException
     {
-        stage.renderStage(grphcs);
+        stage.renderStage(gr);
     }
 
     @Override
-    public void update(GameContainer gc, StateBasedGame sbg, int i) throws SlickException {
+    public void update(GameContainer gc, StateBasedGame sbg, int delta) throws SlickException {
 
     }
 }

@@ -18,7 +18,7 @@ public class StateViewGame extends BasicGameState
     Director director = null;
     
     @Override
-    public int getID() { return 2; }
+    public int getID() { return LabyrinthGame.SHOW_GAME; }
 
     @Override
     public void init(GameContainer container, StateBasedGame game) throws SlickException {
